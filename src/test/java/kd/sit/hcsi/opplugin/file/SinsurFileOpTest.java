@@ -16,7 +16,7 @@ import host.RunOperation;
 class SinsurFileOpTest {
     private static final String RULE = "bos_coderule:[{bizobject:hcsi_sinsurfile}],";
     private static final String FILE = "{boid:100,number:SF-2,status:A,person:{id:7},employee:{empnumber:E007},welfarepayer:{id:9,name:'Payer A'},"
-            + "org:{id:1},manageregion:{id:86},bsed:'2026-03-01'";
+            + "welfarepayertheory:{id:9},org:{id:1},manageregion:{id:86},bsed:'2026-03-01'";
 
     // Runs an operation on files made of FILE with each one's own fields after it.
     private static List<String> run(String head, String stored, String... files) {
@@ -31,10 +31,11 @@ class SinsurFileOpTest {
     }
 
     @Test
-    void escrowStaffNeedsAnotherTheoreticalPayer() {
-        assertEquals(asList("A FatalError 代管员工必须填写“理论参保单位”。", "B FatalError 代管员工的理论参保单位不能等于实际参保单位。", "C ok"),
-                run("operation:save", RULE, ",number:A,isescrowstaff:true", ",number:B,isescrowstaff:true,welfarepayertheory:{id:9}",
-                        ",number:C,isescrowstaff:true,welfarepayertheory:{id:8}"));
+    void theoreticalPayerDiffersOnlyForEscrowStaff() {
+        assertEquals(asList("A FatalError 代管员工必须填写“理论参保单位”。", "B FatalError 代管员工的理论参保单位不能等于实际参保单位。",
+                "D FatalError 非代管员工的理论参保单位应等于实际参保单位。", "C ok"),
+                run("operation:save", RULE, ",number:A,isescrowstaff:true,welfarepayertheory:{id:0}", ",number:B,isescrowstaff:true",
+                        ",number:C,isescrowstaff:true,welfarepayertheory:{id:8}", ",number:D,welfarepayertheory:{id:8}"));
     }
 
     @Test

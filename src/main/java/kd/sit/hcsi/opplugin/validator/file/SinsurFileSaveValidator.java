@@ -103,7 +103,7 @@ public class SinsurFileSaveValidator extends AbstractValidator implements Sinsur
 
     /**
      * An escrow staff file needs a theoretical payer (id 0 means not filled) that differs from its
-     * actual payer.
+     * actual payer; any other file's theoretical payer must equal its actual payer.
      */
     private void validateWelfarePayer(ExtendedDataEntity[] dataEntities) {
         String msg = ResManager.loadKDString("代管员工必须填写“理论参保单位”。", "SinsurFileSaveValidator_9", "sit-hcsi-opplugin");
@@ -119,7 +119,7 @@ public class SinsurFileSaveValidator extends AbstractValidator implements Sinsur
                 } else if (welfarepayertheoryId.longValue() == dataEntity.getLong("welfarepayer.id")) {
                     this.addFatalErrorMessage(extendedDataEntity, msgNotEqual);
                 }
-            } else if (dataEntity.getBoolean("isescrowstaff") && dataEntity.getLong("welfarepayertheory.id") == dataEntity.getLong("welfarepayer.id")) {
+            } else if (dataEntity.getLong("welfarepayertheory.id") != dataEntity.getLong("welfarepayer.id")) {
                 this.addFatalErrorMessage(extendedDataEntity, msgEqual);
             }
         }
