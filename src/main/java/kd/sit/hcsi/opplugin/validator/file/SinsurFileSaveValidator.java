@@ -113,10 +113,10 @@ public class SinsurFileSaveValidator extends AbstractValidator implements Sinsur
             ExtendedDataEntity extendedDataEntity = dataEntities[i];
             DynamicObject dataEntity = extendedDataEntity.getDataEntity();
             if (dataEntity.getBoolean("isescrowstaff")) {
-                Long welfarepayertheoryId = dataEntity.getLong("welfarepayertheory.id");
-                if (welfarepayertheoryId.longValue() == 0) {
+                long welfarepayertheoryId = dataEntity.getLong("welfarepayertheory.id");
+                if (welfarepayertheoryId == 0) {
                     this.addFatalErrorMessage(extendedDataEntity, msg);
-                } else if (welfarepayertheoryId.longValue() == dataEntity.getLong("welfarepayer.id")) {
+                } else if (welfarepayertheoryId == dataEntity.getLong("welfarepayer.id")) {
                     this.addFatalErrorMessage(extendedDataEntity, msgNotEqual);
                 }
             } else if (dataEntity.getLong("welfarepayertheory.id") != dataEntity.getLong("welfarepayer.id")) {
