@@ -133,7 +133,7 @@ public class SinsurFileSaveValidator extends AbstractValidator implements Sinsur
         if (dataEntities == null || dataEntities.length == 0) {
             return;
         }
-        HRBaseServiceHelper salaryFileOrm = new HRBaseServiceHelper("hcsi_sinsurfile");
+        HRBaseServiceHelper sinsurFileOrm = new HRBaseServiceHelper("hcsi_sinsurfile");
         List<String> fileNumbers = new ArrayList<>(dataEntities.length);
         for (int i = 0; i < dataEntities.length; i++) {
             ExtendedDataEntity extendedDataEntity = dataEntities[i];
@@ -149,7 +149,7 @@ public class SinsurFileSaveValidator extends AbstractValidator implements Sinsur
         QFilter statusFilter = new QFilter("status", "!=", "E");
         // The history filter is attached to the number filter, and rows in status E are excluded.
         BaseDataHisHelper.addHisCurrFilter(fileNumberFilter);
-        DynamicObject[] queryResult = salaryFileOrm.query("boid,number", new QFilter[]{fileNumberFilter, statusFilter});
+        DynamicObject[] queryResult = sinsurFileOrm.query("boid,number", new QFilter[]{fileNumberFilter, statusFilter});
         if (queryResult == null || queryResult.length == 0) {
             return;
         }
@@ -188,7 +188,7 @@ public class SinsurFileSaveValidator extends AbstractValidator implements Sinsur
         if (dataEntities == null || dataEntities.length == 0) {
             return;
         }
-        HRBaseServiceHelper salaryFileOrm = new HRBaseServiceHelper("hcsi_sinsurfile");
+        HRBaseServiceHelper sinsurFileOrm = new HRBaseServiceHelper("hcsi_sinsurfile");
         List<Long> personIds = new ArrayList<>(dataEntities.length);
         List<Long> welfarePayerIds = new ArrayList<>(dataEntities.length);
         for(ExtendedDataEntity extendedDataEntity : dataEntities){
@@ -201,7 +201,7 @@ public class SinsurFileSaveValidator extends AbstractValidator implements Sinsur
         QFilter statusFilter = new QFilter("status", "!=", "E");
         QFilter enableFilter = new QFilter("enable", "=", "1");
         BaseDataHisHelper.addHisCurrFilter(employeeFilter);
-        DynamicObject[] queryResult = salaryFileOrm.query("boid,person,welfarepayer,welfarepayer.name", new QFilter[]{employeeFilter, welfarepayerFilter, enableFilter, statusFilter});
+        DynamicObject[] queryResult = sinsurFileOrm.query("boid,person,welfarepayer,welfarepayer.name", new QFilter[]{employeeFilter, welfarepayerFilter, enableFilter, statusFilter});
         if (queryResult == null || queryResult.length == 0) {
             return;
         }
