@@ -62,7 +62,7 @@ public class SinsurFileSaveValidator extends AbstractValidator implements Sinsur
         // id, org.id, country.id
         DynamicObjectCollection welfarepayers = helper.queryOriginalCollection("id,org.id,country.id", new QFilter("id", "in", welfarepayerIds).toArray());
         // Several files can share a payer; if ids repeat, the first row is kept.
-        Map<Long, DynamicObject> welfarepayerIdMap = welfarepayers.stream().collect(Collectors.toMap(dataEntity -> dataEntity.getLong("id"), dataEntity -> dataEntity, (oldVal, newVal) -> oldVal));
+        Map<Long, DynamicObject> welfarepayerIdMap = welfarepayers.stream().collect(Collectors.toMap(welfarepayer -> welfarepayer.getLong("id"), welfarepayer -> welfarepayer, (oldVal, newVal) -> oldVal));
         for (ExtendedDataEntity dataEntity : dataEntities) {
             long welfarepayerId = dataEntity.getDataEntity().getLong("welfarepayer.id");
             DynamicObject welfarepayer = welfarepayerIdMap.get(welfarepayerId);
